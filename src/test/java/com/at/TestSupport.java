@@ -6,12 +6,21 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.ArrayList;
+import android.util.Log;
 
+import com.at.stubs.CollectionServer;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** What the tests share: a page hit, the network state and the stored hits. */
+/** What the tests share: a page hit, the network state, the stored hits, the stand-in server. */
 final class TestSupport {
 
 	private TestSupport() {
@@ -49,5 +58,49 @@ final class TestSupport {
 		}
 		helper.close();
 		return urls;
+	}
+
+	/** Points the library's shared HTTP client at the stand-in, as its proxy. */
+	static void useServer(CollectionServer server) {
+		ATHttpManager.getHttpManager().getHttpClient().getParams().setParameter(
+				ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", server.getPort()));
+	}
+
+	static void awaitUris(final CollectionServer server, final int count) throws Exception {
+		await(count + " hits received", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getUris().size() >= count;
+			}
+		});
+	}
+
+	static void awaitStored(final ATTag tag, final int count) throws Exception {
+		await(count + " hits stored", new Callable<Boolean>() {
+			public Boolean call() {
+				return tag.getNbHitsOffline() == count;
+			}
+		});
+	}
+
+	static void awaitLog(final String part) throws Exception {
+		await("a log with " + part, new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ATTag.LOG_TAG)) {
+					if (item.type == Log.DEBUG && item.msg.contains(part)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** Polls what ATTag's background executor does, for ten seconds at most. */
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			Assert.assertTrue("waited for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 }

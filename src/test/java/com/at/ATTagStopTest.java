@@ -1,0 +1,32 @@
+package com.at;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.RejectedExecutionException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ATTagStopTest {
+
+	@Test
+	public void stopEndsTheSendingAndKeepsTheStoredHits() {
+		ATTag tag = ATTag.init(RuntimeEnvironment.getApplication(), "sub", "12", "7",
+				ATTag.OfflineMode.OfflineModeAlways);
+		ATTag.tagPage(TestSupport.page("a"));
+		tag.stop();
+
+		assertEquals(1, tag.getNbHitsOffline());
+		tag.setOfflineMode(ATTag.OfflineMode.OfflineModeRequired);
+		try {
+			ATTag.tagPage(TestSupport.page("b"));
+			fail("tagPage after stop");
+		} catch (RejectedExecutionException e) {
+			assertEquals(1, tag.getNbHitsOffline());
+		}
+	}
+}
