@@ -17,9 +17,8 @@ public class ATTagOfflineRequiredTest {
 
 	@Test
 	public void hitsWaitForTheConnectionThenGoFirst() throws Exception {
-		CollectionServer down = new CollectionServer();
+		CollectionServer down = TestSupport.startServer();
 		down.stop();
-		TestSupport.useServer(down);
 		ATTag tag = ATTag.init(RuntimeEnvironment.getApplication(), "sub", "12", "7",
 				ATTag.OfflineMode.OfflineModeRequired);
 		TestSupport.setNetworks(false, false);
@@ -30,8 +29,7 @@ public class ATTagOfflineRequiredTest {
 		ATTag.tagPage(TestSupport.page("second"));
 		TestSupport.awaitStored(tag, 2);
 
-		CollectionServer server = new CollectionServer();
-		TestSupport.useServer(server);
+		CollectionServer server = TestSupport.startServer();
 		ATTag.tagPage(TestSupport.page("third"));
 		TestSupport.awaitUris(server, 3);
 		List<String> uris = server.getUris();

@@ -18,8 +18,7 @@ public class ATTagOnlineTest {
 
 	@Test
 	public void eachHitIsSentInOrderAndDroppedWhenItFails() throws Exception {
-		CollectionServer server = new CollectionServer();
-		TestSupport.useServer(server);
+		CollectionServer server = TestSupport.startServer();
 		ATTag tag = ATTag.init(RuntimeEnvironment.getApplication(), "sub", "12", "7",
 				ATTag.OfflineMode.OfflineModeNever);
 		TestSupport.setNetworks(true, false);

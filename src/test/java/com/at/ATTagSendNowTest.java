@@ -17,9 +17,8 @@ public class ATTagSendNowTest {
 
 	@Test
 	public void storedHitsGoOldestFirstAndStayWhenTheSendFails() throws Exception {
-		CollectionServer down = new CollectionServer();
+		CollectionServer down = TestSupport.startServer();
 		down.stop();
-		TestSupport.useServer(down);
 		ATTag tag = ATTag.init(RuntimeEnvironment.getApplication(), "sub", "12", "7",
 				ATTag.OfflineMode.OfflineModeAlways);
 		ATTag.tagPage(TestSupport.page("a"));
@@ -29,8 +28,7 @@ public class ATTagSendNowTest {
 		ATTag.sendNow();
 		TestSupport.awaitLog("IOException AT.doRequest(");
 
-		CollectionServer server = new CollectionServer();
-		TestSupport.useServer(server);
+		CollectionServer server = TestSupport.startServer();
 		ATTag.sendNow();
 		TestSupport.awaitUris(server, 2);
 		TestSupport.awaitStored(tag, 0);

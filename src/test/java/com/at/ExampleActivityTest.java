@@ -20,8 +20,7 @@ public class ExampleActivityTest {
 
 	@Test
 	public void exampleSendsItsPageHit() throws Exception {
-		CollectionServer server = new CollectionServer();
-		TestSupport.useServer(server);
+		CollectionServer server = TestSupport.startServer();
 		Robolectric.buildActivity(ExampleActivity.class).setup();
 		TestSupport.awaitUris(server, 1);
 		for (String uri : server.getUris()) {

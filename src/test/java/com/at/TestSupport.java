@@ -60,10 +60,12 @@ final class TestSupport {
 		return urls;
 	}
 
-	/** Points the library's shared HTTP client at the stand-in, as its proxy. */
-	static void useServer(CollectionServer server) {
+	/** Starts a stand-in and points the library's shared HTTP client at it, as its proxy. */
+	static CollectionServer startServer() throws Exception {
+		CollectionServer server = new CollectionServer();
 		ATHttpManager.getHttpManager().getHttpClient().getParams().setParameter(
 				ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", server.getPort()));
+		return server;
 	}
 
 	static void awaitUris(final CollectionServer server, final int count) throws Exception {
