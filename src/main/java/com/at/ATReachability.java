@@ -38,8 +38,8 @@ public class ATReachability {
 	public static ATReachability reachabilityForInternetConnection(
 			Context context) {
 		ATReachability rb = new ATReachability(context);
-		// Only a connected WiFi link marks this instance as having a connection here.
-		if (NetworkStatus.ReachableViaWiFi == rb.currentReachbilityStatus()) {
+		// A connected WiFi or mobile link marks this instance as having a connection here.
+		if (NetworkStatus.NotReachable != rb.currentReachbilityStatus()) {
 			rb.isExisteConnection = true;
 		} else {
 			rb.isExisteConnection = false;
@@ -49,8 +49,8 @@ public class ATReachability {
 
 	public static ATReachability reachabilityForLocalWifi(Context context) {
 		ATReachability rb = new ATReachability(context);
-		// Only a connected mobile link marks this instance as having a connection here.
-		if (NetworkStatus.ReachableViaWWAN == rb.currentReachbilityStatus()) {
+		// Only a connected WiFi link marks this instance as having a connection here.
+		if (NetworkStatus.ReachableViaWiFi == rb.currentReachbilityStatus()) {
 			rb.isExisteConnection = true;
 		} else {
 			rb.isExisteConnection = false;

@@ -1,6 +1,10 @@
 package com.at;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +27,19 @@ public class ATReachabilityTest {
 		TestSupport.setNetworks(false, false);
 		assertEquals(ATReachability.NetworkStatus.NotReachable,
 				reachability.currentReachbilityStatus());
+	}
+
+	@Test
+	public void factoriesReportTheirOwnLink() {
+		Context context = RuntimeEnvironment.getApplication();
+
+		TestSupport.setNetworks(true, false);
+		assertTrue(ATReachability.reachabilityForLocalWifi(context).connectionRequired());
+		assertTrue(ATReachability.reachabilityForInternetConnection(context).connectionRequired());
+		TestSupport.setNetworks(false, true);
+		assertFalse(ATReachability.reachabilityForLocalWifi(context).connectionRequired());
+		assertTrue(ATReachability.reachabilityForInternetConnection(context).connectionRequired());
+		TestSupport.setNetworks(false, false);
+		assertFalse(ATReachability.reachabilityForInternetConnection(context).connectionRequired());
 	}
 }
