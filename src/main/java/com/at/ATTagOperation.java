@@ -114,10 +114,9 @@ public class ATTagOperation {
 		timestamp = time;
 		sendNow = send;
 
-		// Stored hits get an &olt= parameter with their timestamp in seconds, for example
-		// "&olt=1234567890.123". In that case atUrl must not be null, or the StringBuilder
-		// constructor throws.
-		if (id != NULL) {
+		// Stored hits with a URL get an &olt= parameter with their timestamp in seconds, for
+		// example "&olt=1234567890.123".
+		if (id != NULL && atUrl != null) {
 			StringBuilder mBufUrl = new StringBuilder(atUrl);
 			mBufUrl.append("&olt=");
 			ATTag.addTimestampUnix(mBufUrl, getTimestamp());

@@ -1,6 +1,7 @@
 package com.at;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.at.stubs.CollectionServer;
@@ -37,5 +38,10 @@ public class ATTagSendNowTest {
 		assertEquals(2, uris.size());
 		assertTrue(uris.get(0), uris.get(0).matches(".*&p=a&cn=offline&.*&olt=\\d+\\.\\d+"));
 		assertTrue(uris.get(1), uris.get(1).matches(".*&p=b&cn=offline&.*&olt=\\d+\\.\\d+"));
+	}
+
+	@Test
+	public void anOperationWithAStoredIdCanComeFromParams() {
+		assertFalse(new ATTagOperation(TestSupport.page("a"), false, 5).isEmpty());
 	}
 }
