@@ -118,25 +118,25 @@ public class ATTag {
 	}
 
 	/**
-	 * Only the first init builds the instance. Later calls return it and ignore their arguments,
-	 * whichever overload is used.
+	 * Only the first init, or the first after stop, builds the instance. Later calls return it
+	 * and ignore their arguments, whichever overload is used.
 	 */
 	public static ATTag init(Context context, String mSubdomain,
 			String mSiteId, String mSubsiteId, OfflineMode offMode) {
-		if (INSTANCE == null) {
+		if (INSTANCE == null || INSTANCE.mAsyncLoader.isShutdown()) {
 			INSTANCE = new ATTag(context, mSubdomain, mSiteId, mSubsiteId,
 					offMode);
 		}
 		return INSTANCE;
 	}
 	public static ATTag init(Context context, String mSubdomain, String mSiteId) {
-		if (INSTANCE == null) {
+		if (INSTANCE == null || INSTANCE.mAsyncLoader.isShutdown()) {
 			INSTANCE = new ATTag(context, mSubdomain, mSiteId, null, OfflineMode.OfflineModeNever);
 		}
 		return INSTANCE;
 	}
 	public static ATTag init(Context context, String mSubdomain, String mSiteId, String mSubsiteId) {
-		if (INSTANCE == null) {
+		if (INSTANCE == null || INSTANCE.mAsyncLoader.isShutdown()) {
 			INSTANCE = new ATTag(context, mSubdomain, mSiteId, mSubsiteId,
 					OfflineMode.OfflineModeNever);
 		}

@@ -3,6 +3,8 @@ package com.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
 import java.util.concurrent.RejectedExecutionException;
 
 import org.junit.Test;
@@ -14,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 public class ATTagStopTest {
 
 	@Test
-	public void stopEndsTheSendingAndKeepsTheStoredHits() {
-		ATTag tag = ATTag.init(RuntimeEnvironment.getApplication(), "sub", "12", "7",
-				ATTag.OfflineMode.OfflineModeAlways);
+	public void stopEndsTheSendingAndKeepsTheStoredHitsUntilInitAgain() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ATTag tag = ATTag.init(context, "sub", "12", "7", ATTag.OfflineMode.OfflineModeAlways);
 		ATTag.tagPage(TestSupport.page("a"));
 		tag.stop();
 
@@ -28,5 +30,11 @@ public class ATTagStopTest {
 		} catch (RejectedExecutionException e) {
 			assertEquals(1, tag.getNbHitsOffline());
 		}
+
+		// Without a network the new tag stores the hit from its background thread.
+		TestSupport.setNetworks(false, false);
+		ATTag again = ATTag.init(context, "sub", "12", "7", ATTag.OfflineMode.OfflineModeRequired);
+		ATTag.tagPage(TestSupport.page("c"));
+		TestSupport.awaitStored(again, 2);
 	}
 }
