@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -312,6 +313,8 @@ public class ATTag {
 				outputLog("AT.RequestSent "
 						+ mResponse.getStatusLine().getStatusCode()
 						+ " url(" + url + ")", 1);
+				// A server error counts as a failure too, so the hit is kept for a later send.
+				mResult = mResponse.getStatusLine().getStatusCode() < 500;
 			}
 		} catch (ClientProtocolException e) {
 			outputLog("ClientProtocolException AT.doRequest("
@@ -501,11 +504,11 @@ public class ATTag {
 	public static void addTimestampUnix(StringBuilder sb, long timestamp) {
 		// The milliseconds become seconds with a decimal fraction: 1234567890123 gives
 		// "1234567890" plus ".123". The double subtraction can add extra digits. A whole second
-		// gives ".0".
+		// gives ".0". The fraction is written in plain notation, never as "1.0E-4".
 		final double result = timestamp / 1000.0d;
 		final long d = (long) result;
 		sb.append(d);
-		String afterZero = Double.toString(result - d);
+		String afterZero = BigDecimal.valueOf(result - d).toPlainString();
 		sb.append(afterZero.length() > 1 ? afterZero.substring(1) : "");
 	}
 
