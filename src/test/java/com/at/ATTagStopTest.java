@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ATTagStopTest {
 
 	@Test
-	public void stopEndsTheSendingAndKeepsTheStoredHitsUntilInitAgain() throws Exception {
+	public void stopEndsTheSendingUntilInitAgainAndKeepsTheStoredHits() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ATTag tag = ATTag.init(context, "sub", "12", "7", ATTag.OfflineMode.OfflineModeAlways);
 		ATTag.tagPage(TestSupport.page("a"));
