@@ -17,18 +17,18 @@ public class ATDbHelper extends SQLiteOpenHelper {
 	
 	static final String ID  = "_id";	
     static final String URL = "url";	 
-    static final String TIME_STAMPES  = "time_stamps";
+    static final String TIME_STAMPS  = "time_stamps";
     
-    private static final String[] COLUMNS = {ID,URL,TIME_STAMPES};
+    private static final String[] COLUMNS = {ID,URL,TIME_STAMPS};
     /**
      * Matches on the _id column, so deleteUrl removes exactly one row by its id.
      */
-    private static final String WHERE_URL = ID + "=?";
+    private static final String WHERE_ID = ID + "=?";
     /**
      * Oldest timestamp first, so deleteUrls removes the oldest tasks and getHitTimestamp counts
      * rows in that order.
      */
-    private static final String ORDER_BY = TIME_STAMPES+" ASC";
+    private static final String ORDER_BY = TIME_STAMPS+" ASC";
     	
 	public ATDbHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);		
@@ -37,7 +37,7 @@ public class ATDbHelper extends SQLiteOpenHelper {
 	
 	private static final String AT_TABLE_CREATE = 	
 									"CREATE TABLE IF NOT EXISTS "+AT_TABLE_NAME+" (" +				
-									TIME_STAMPES+" INTEGER NOT NULL , " +
+									TIME_STAMPS+" INTEGER NOT NULL , " +
 									URL+" TEXT NOT NULL , " +				
 											ID+" INTEGER PRIMARY KEY " +				
 									");";
@@ -82,7 +82,7 @@ public class ATDbHelper extends SQLiteOpenHelper {
 		try
         {         	
         	SQLiteDatabase ctldb = this.getWritableDatabase();            	
-        	ctldb.delete (AT_TABLE_NAME, WHERE_URL, new String[]{Integer.toString(id)});
+        	ctldb.delete (AT_TABLE_NAME, WHERE_ID, new String[]{Integer.toString(id)});
         	return true;
         }
         catch (Exception e)
