@@ -68,7 +68,7 @@ public class ATDbHelper extends SQLiteOpenHelper {
 			//Get an instance of the database
         	SQLiteDatabase ctldb = this.getWritableDatabase();	
         	//Insert to the table
-        	ctldb.insert (AT_TABLE_NAME, null, atObj.getContentValue(0));	
+        	ctldb.insert (AT_TABLE_NAME, null, atObj.getContentValue(ATTagOperation.VALUES_ALL));	
         	return true;
         }
         catch (Exception e)

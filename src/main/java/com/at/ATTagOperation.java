@@ -97,8 +97,8 @@ public class ATTagOperation {
 	public ContentValues getContentValue(int value) {
 		ContentValues values = new ContentValues();
 		if (value == VALUES_ALL) {
-			values.put("url", atUrl);
-			values.put("time_stamps", getTimestamp());
+			values.put(ATDbHelper.URL, atUrl);
+			values.put(ATDbHelper.TIME_STAMPS, getTimestamp());
 		}
 
 		return values;
