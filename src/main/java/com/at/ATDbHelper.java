@@ -223,10 +223,8 @@ public class ATDbHelper extends SQLiteOpenHelper {
 			    if (c != null && c.getCount() > 0) {
 			          //Move to the first row
 			          c.moveToFirst ();
-			          int i = 1;
 			          do {
 			            System.out.println("ID="+c.getString(0)+"\nUrl="+ c.getString(1)+"\nTimestamp ? ="+c.getString(2));
-			            i = i + 1;
 			          } while (c.moveToNext ());        
 			    }         
 			    c.close();
