@@ -46,7 +46,7 @@ public class ATHttpManager {
 		HTTP_MANAGER = mManager;
 	}
 	
-	private DefaultHttpClient sClient;
+	private DefaultHttpClient mClient;
 	
     public ATHttpManager(){
     	
@@ -57,7 +57,7 @@ public class ATHttpManager {
     }
     
     public DefaultHttpClient getHttpClient(){
-    	return this.sClient;
+    	return this.mClient;
     }
 	
 	public void initClient(){
@@ -89,7 +89,7 @@ public class ATHttpManager {
 		ClientConnectionManager manager = new ThreadSafeClientConnManager(params,
 				schemeRegistry);
 		//Creates the client
-		this.sClient = new DefaultHttpClient(manager, params);
+		this.mClient = new DefaultHttpClient(manager, params);
 	}
 	
 	public boolean getStaleCheckingEnabled(){
@@ -112,22 +112,22 @@ public class ATHttpManager {
 		return true;
 	}
 	public HttpResponse execute(HttpHead head) throws IOException {
-		return sClient.execute(head);
+		return mClient.execute(head);
 	}
 	
 	/**
 	 * The target host is passed separately, so the request may carry a relative URI.
 	 */
 	public HttpResponse execute(HttpHost host, HttpGet get) throws IOException {
-		return sClient.execute(host, get);
+		return mClient.execute(host, get);
 	}
 	
 	public HttpResponse execute(HttpGet get) throws IOException {
-		return sClient.execute(get);
+		return mClient.execute(get);
 	}
 
 	public HttpResponse execute(HttpPost post) throws IOException {
-		return sClient.execute(post);
+		return mClient.execute(post);
 	}
 
 }
