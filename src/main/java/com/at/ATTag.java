@@ -131,17 +131,11 @@ public class ATTag {
 		return INSTANCE;
 	}
 	public static ATTag init(Context context, String mSubdomain, String mSiteId) {
-		if (INSTANCE == null || INSTANCE.mAsyncLoader.isShutdown()) {
-			INSTANCE = new ATTag(context, mSubdomain, mSiteId, null, OfflineMode.OfflineModeNever);
-		}
-		return INSTANCE;
+		return init(context, mSubdomain, mSiteId, null, OfflineMode.OfflineModeNever);
 	}
 	public static ATTag init(Context context, String mSubdomain, String mSiteId, String mSubsiteId) {
-		if (INSTANCE == null || INSTANCE.mAsyncLoader.isShutdown()) {
-			INSTANCE = new ATTag(context, mSubdomain, mSiteId, mSubsiteId,
-					OfflineMode.OfflineModeNever);
-		}
-		return INSTANCE;
+		return init(context, mSubdomain, mSiteId, mSubsiteId,
+				OfflineMode.OfflineModeNever);
 	}
 
 	/**
